@@ -150,7 +150,7 @@ class FenvetorFilesModule(
             db = SQLiteDatabase.openDatabase(source.absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
             // Wait briefly for locks held by other connections instead of
             // failing at once.
-            db.execSQL("PRAGMA busy_timeout = 3000")
+            db.rawQuery("PRAGMA busy_timeout = 3000", null).use { it.moveToFirst() }
             // Single quotes are doubled because the path is spliced into a SQL string literal; a
             // quote in the cache path would otherwise end the literal early.
             db.execSQL("VACUUM INTO '${snapshot.absolutePath.replace("'", "''")}'")
