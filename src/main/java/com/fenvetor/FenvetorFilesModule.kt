@@ -42,57 +42,63 @@ class FenvetorFilesModule(
     // Resolves the saved file's absolute path, or null if nothing was saved.
     @ReactMethod
     fun downloadWordAudio(url: String, fileName: String, userAgent: String, promise: Promise) {
-        executor.execute {
-            val dest = File(cacheDir(), fileName)
-            // The body is written to a ".part" file first, so a failed or half-finished download
-            // never leaves a truncated file under the final name.
-            val tmp = File(cacheDir(), "$fileName.part")
-            var connection: HttpURLConnection? = null
-            try {
-                connection = (URL(url).openConnection() as HttpURLConnection).apply {
-                    setRequestProperty("User-Agent", userAgent)
-                    connectTimeout = CONNECT_TIMEOUT_MS
-                    readTimeout = READ_TIMEOUT_MS
-                    instanceFollowRedirects = true
-                }
-                // Redirects are followed first, so this checks the status of the final response.
-                if (connection.responseCode !in 200..299) {
-                    // Non-2xx responses resolve null instead of rejecting.
-                    promise.resolve(null)
-                    return@execute
-                }
-                connection.inputStream.use { input ->
-                    tmp.outputStream().use { output -> input.copyTo(output) }
-                }
-                // A 2xx response with an empty body counts as no audio: fileExists would report a
-                // zero-length file as missing anyway.
-                if (tmp.length() == 0L) {
+        try {
+            executor.execute {
+                val dest = File(cacheDir(), fileName)
+                // The body is written to a ".part" file first, so a failed or half-finished download
+                // never leaves a truncated file under the final name.
+                val tmp = File(cacheDir(), "$fileName.part")
+                var connection: HttpURLConnection? = null
+                try {
+                    connection = (URL(url).openConnection() as HttpURLConnection).apply {
+                        setRequestProperty("User-Agent", userAgent)
+                        connectTimeout = CONNECT_TIMEOUT_MS
+                        readTimeout = READ_TIMEOUT_MS
+                        instanceFollowRedirects = true
+                    }
+                    // Redirects are followed first, so this checks the status of the final response.
+                    if (connection.responseCode !in 200..299) {
+                        // Non-2xx responses resolve null instead of rejecting.
+                        promise.resolve(null)
+                        return@execute
+                    }
+                    connection.inputStream.use { input ->
+                        tmp.outputStream().use { output -> input.copyTo(output) }
+                    }
+                    // A 2xx response with an empty body counts as no audio: fileExists would report a
+                    // zero-length file as missing anyway.
+                    if (tmp.length() == 0L) {
+                        tmp.delete()
+                        promise.resolve(null)
+                        return@execute
+                    }
+                    // Replace any earlier copy of the file.
+                    if (dest.exists()) dest.delete()
+                    // renameTo returns false rather than throwing, so a failed rename has to be
+                    // checked here; the leftover part file is removed and null resolved.
+                    if (!tmp.renameTo(dest)) {
+                        tmp.delete()
+                        promise.resolve(null)
+                        return@execute
+                    }
+                    promise.resolve(dest.absolutePath)
+                } catch (error: Exception) {
+                    // Network failures resolve null as well.
+                    Log.w(TAG, "download failed: $url", error)
+                    // Deleting tmp here also covers an exception thrown partway through the copy,
+                    // which would otherwise leave a partial file behind.
                     tmp.delete()
                     promise.resolve(null)
-                    return@execute
+                } finally {
+                    // Runs on every path, including the early returns for a non-2xx status or an empty
+                    // body.
+                    connection?.disconnect()
                 }
-                // Replace any earlier copy of the file.
-                if (dest.exists()) dest.delete()
-                // renameTo returns false rather than throwing, so a failed rename has to be
-                // checked here; the leftover part file is removed and null resolved.
-                if (!tmp.renameTo(dest)) {
-                    tmp.delete()
-                    promise.resolve(null)
-                    return@execute
-                }
-                promise.resolve(dest.absolutePath)
-            } catch (error: Exception) {
-                // Network failures resolve null as well.
-                Log.w(TAG, "download failed: $url", error)
-                // Deleting tmp here also covers an exception thrown partway through the copy,
-                // which would otherwise leave a partial file behind.
-                tmp.delete()
-                promise.resolve(null)
-            } finally {
-                // Runs on every path, including the early returns for a non-2xx status or an empty
-                // body.
-                connection?.disconnect()
             }
+        } catch (error: RejectedExecutionException) {
+            // invalidate() already shut the executor down; settle the promise the way other
+            // download failures do.
+            promise.resolve(null)
         }
     }
 
@@ -117,14 +123,13 @@ class FenvetorFilesModule(
 
     @ReactMethod
     fun exportDatabase(promise: Promise) {
-        // VACUUM INTO and the IS_PENDING Downloads insert are both API 29.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            promise.reject(ERROR_UNSUPPORTED_OS, "Android 10 or newer is required.")
+        // The IS_PENDING Downloads insert is API 29, but VACUUM INTO needs SQLite 3.27, which
+        // Android ships from API 30.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            promise.reject(ERROR_UNSUPPORTED_OS, "Android 11 or newer is required.")
             return
         }
         try {
-            // Only the export catches rejection; downloadWordAudio calls execute directly, so
-            // after shutdown its rejection escapes to the caller instead of settling the promise.
             executor.execute { runExport(promise) }
         } catch (error: RejectedExecutionException) {
             // invalidate() already shut the executor down; settle the

@@ -141,10 +141,10 @@ class FenvetorFilesModuleTest {
     }
 
     @Test
-    fun exportDatabaseRejectsWithoutADatabaseOrBelowAndroid10() {
+    fun exportDatabaseRejectsWithoutADatabaseOrBelowAndroid11() {
         assertEquals("DATABASE_MISSING", call { module.exportDatabase(it) }.code)
         val sdk = Build.VERSION.SDK_INT
-        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
         try {
             assertEquals("UNSUPPORTED_OS", call { module.exportDatabase(it) }.code)
         } finally {
