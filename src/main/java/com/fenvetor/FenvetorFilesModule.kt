@@ -35,7 +35,7 @@ class FenvetorFilesModule(
 
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
-    private fun cacheDir(): File =
+    private fun wordCacheDir(): File =
         File(reactContext.cacheDir, "words").apply { if (!exists()) mkdirs() }
 
     // JS passes the full request URL and the User-Agent string to send.
@@ -44,10 +44,10 @@ class FenvetorFilesModule(
     fun downloadWordAudio(url: String, fileName: String, userAgent: String, promise: Promise) {
         try {
             executor.execute {
-                val dest = File(cacheDir(), fileName)
+                val dest = File(wordCacheDir(), fileName)
                 // The body is written to a ".part" file first, so a failed or half-finished download
                 // never leaves a truncated file under the final name.
-                val tmp = File(cacheDir(), "$fileName.part")
+                val tmp = File(wordCacheDir(), "$fileName.part")
                 var connection: HttpURLConnection? = null
                 try {
                     connection = (URL(url).openConnection() as HttpURLConnection).apply {
@@ -117,7 +117,7 @@ class FenvetorFilesModule(
         var removed = 0
         // listFiles returns null if the directory can't be read; then nothing is counted and 0 is
         // resolved. A file whose delete fails isn't counted.
-        cacheDir().listFiles()?.forEach { if (it.delete()) removed++ }
+        wordCacheDir().listFiles()?.forEach { if (it.delete()) removed++ }
         promise.resolve(removed)
     }
 
